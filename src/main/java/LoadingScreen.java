@@ -27,6 +27,6 @@ final class LoadingScreen{
 	g.setColor(0xFFFFFF);
 	g.drawString(Resources.getString((short) 8), width / 2, height / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
 	g.drawRect(20, height / 2, barWidth, 8);
-	g.fillRect(20, height / 2, barWidth * Math.min(progress, totalSteps) / totalSteps, 8);
+	g.fillRect(20, height / 2, barWidth * progress / totalSteps, 8);
     }
 }

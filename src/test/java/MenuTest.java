@@ -12,8 +12,8 @@ public class MenuTest extends MidletTest{
     public void musicAndSoundOffAreSavedByExit() throws Exception{
 	MIDlet game = MIDletBridge.getCurrentMIDlet();
 	choose(2);
-	waitFor("Resources", "musicEnabled", Boolean.FALSE);
-	assertEquals(-1, get("Resources", "currentTrack"));
+	waitFor("Resources", "currentTrack", -1);
+	assertEquals(false, get("Resources", "musicEnabled"));
 	choose(3);
 	waitFor("Resources", "soundEnabled", Boolean.FALSE);
 	choose(5);

@@ -62,7 +62,7 @@ public abstract class MidletTest{
     }
 
     void waitFor(String name, int value) throws Exception{
-	waitFor("GameCanvas", name, new Integer(value));
+	waitFor("GameCanvas", name, Integer.valueOf(value));
     }
 
     void press(int keyCode) throws Exception{

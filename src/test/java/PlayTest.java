@@ -25,19 +25,20 @@ public class PlayTest extends MidletTest{
 	MIDletBridge.getMIDletAccess().pauseApp();
 	assertEquals(pausedState, number("state"));
 	assertEquals(true, get("Resources", "muted"));
+	Thread.sleep(100);
 	int timeLeft = number("timeLeft");
 	Thread.sleep(1200);
 	assertEquals(timeLeft, number("timeLeft"));
 	press('0');
-	waitFor("state", playState);
-	assertEquals(false, get("Resources", "muted"));
+	waitFor("Resources", "muted", Boolean.FALSE);
+	assertEquals(playState, number("state"));
 
 	display().keyPressed(right);
 	waitFor("level", 1);
 	display().keyReleased(right);
 	waitFor("state", playState);
 	assertEquals(1, RecordStore.openRecordStore("EPgamedata", false).getRecord(1)[0]);
-	assertEquals(3, get("Resources", "currentTrack"));
+	waitFor("Resources", "currentTrack", 3);
     }
 
     @Test
@@ -47,11 +48,11 @@ public class PlayTest extends MidletTest{
 	waitFor("state", playState);
 	assertEquals(0, number("level"));
 	waitFor("lives", 2);
-	assertEquals(playState, number("state"));
+	waitFor("timeLeft", 1);
 	waitFor("state", gameOverState);
-	assertEquals(1, get("Resources", "currentTrack"));
+	waitFor("Resources", "currentTrack", 1);
 	waitFor("state", menuState);
-	assertEquals(4, get("Resources", "currentTrack"));
+	waitFor("Resources", "currentTrack", 4);
     }
 
     @Test

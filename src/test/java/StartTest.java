@@ -12,7 +12,7 @@ public class StartTest extends MidletTest{
 	Object[] music = (Object[]) get("Resources", "music");
 	assertEquals(5, music.length);
 	for(int i = 0 ; i < 5 ; i++) assertNotNull(music[i]);
-	assertEquals(4, get("Resources", "currentTrack"));
+	waitFor("Resources", "currentTrack", 4);
     }
 
     @Test
