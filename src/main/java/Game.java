@@ -11,15 +11,15 @@ public class Game extends MIDlet{
         instance = this;
         Game.display = Display.getDisplay(this);
 
-        // Strings, config and settings load before the canvas is built. Any exception is
-        // swallowed, so canvas can be left unassigned.
+        // Strings, config and settings load before the canvas is built. Any exception from them is
+        // swallowed, and the canvas is built all the same.
         try{
             Resources.loadStrings();
             Resources.loadConfig();
             Resources.loadSettings();
-        
-            Game.canvas = new GameCanvas();
         }catch(Exception ex){}
+
+        Game.canvas = new GameCanvas();
     }
 
     public final void startApp(){
@@ -50,12 +50,11 @@ public class Game extends MIDlet{
 
     public final void quit(){
         try{
-            // Settings are saved first. If saving throws, destroyApp and notifyDestroyed are
-            // skipped.
+            // Settings are saved first. If saving throws, the game still exits.
             Resources.saveSettings();
-            destroyApp(false);
-            notifyDestroyed();
         }catch(Exception ex){}
+        destroyApp(false);
+        notifyDestroyed();
     }
     
 }

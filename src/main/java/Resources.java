@@ -398,9 +398,9 @@ final class Resources{
 
             dataInputStream.close();
             byteArrayInputStream.close();
-
-            gameStore.closeRecordStore();
 	}
+
+	gameStore.closeRecordStore();
 
 	return level;
     }
@@ -445,9 +445,9 @@ final class Resources{
 
             dataInputStream.close();
             byteArrayInputStream.close();
-
-            settingsStore.closeRecordStore();
 	}
+
+	settingsStore.closeRecordStore();
 
 	return -1;
     }
