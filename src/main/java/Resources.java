@@ -211,7 +211,7 @@ final class Resources{
 		music[i].setLoopCount(1);
                 
 		// looping tracks
-		if(i == 4 || (i >= 3 && i <= 3) || i == 4 || i == 0) music[i].setLoopCount(-1);
+		if(i == 0 || i == 3 || i == 4) music[i].setLoopCount(-1);
 
 		// Two progress steps per track, so five tracks add 10.
 		prgLoader.advance(2);
