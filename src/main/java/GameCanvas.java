@@ -180,7 +180,7 @@ final class GameCanvas extends Canvas{
 	// the last level of each tileset group has a boss
 	bossSlot = -1;
 	if(level == lastLevel || Resources.tilesetIds[level] != Resources.tilesetIds[level + 1]){
-	    bossSlot = Resources.loadSprite((byte) (17 + Resources.tilesetIds[level]), (byte) level);
+	    bossSlot = Resources.loadSprite((byte) (17 + Resources.tilesetIds[level]), level);
 	    levelTrack = 0;
 	    Resources.playTrack(0);
 	}else{

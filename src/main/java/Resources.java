@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -102,23 +101,23 @@ final class Resources{
 
 	    if(bossType == 18){
 		if(sprites[4] == null) sprites[4] = Image.createImage("/e01.png");
-		return (byte) 4;
+		return 4;
 	    }
 
 	    if(bossType == 19){
 		if(sprites[5] == null) sprites[5] = Image.createImage("/e02.png");
-		return (byte) 5;
+		return 5;
 	    }
 
 	    if(bossType == 20){
 		if(sprites[6] == null) sprites[6] = Image.createImage("/e03.png");
-		return (byte) 6;
+		return 6;
 	    }
 	}catch(IOException ex){ System.out.println("ex at loadSprite"); ex.printStackTrace(); }
 	
 	// Returned for any other type and when the image fails to load. The IOException is printed,
 	// not thrown.
-	return (byte) -1;
+	return -1;
     }
 
     /**
@@ -261,7 +260,7 @@ final class Resources{
     private static void applyVolume(){
 	try{
             for(int i = 0 ; i < musicFiles.length ; i++){
-		final VolumeControl volumeControl = (VolumeControl) ((Controllable) music[i]).getControl("javax.microedition.media.control.VolumeControl");
+		final VolumeControl volumeControl = (VolumeControl) music[i].getControl("javax.microedition.media.control.VolumeControl");
 		volumeControl.setLevel(volume);
 	    }
 	}catch(Exception ex){}
@@ -274,7 +273,7 @@ final class Resources{
     public final static void muteMusic(){
 	try{
             for(int i = 0 ; i < musicFiles.length ; i++){
-		final VolumeControl volumeControl = (VolumeControl) ((Controllable) music[i]).getControl("javax.microedition.media.control.VolumeControl");
+		final VolumeControl volumeControl = (VolumeControl) music[i].getControl("javax.microedition.media.control.VolumeControl");
 		volumeControl.setLevel(0);
 	    }
 	}catch(Exception ex){}
