@@ -189,18 +189,13 @@ final class Resources{
     
     public final static void loadMusic(LoadingScreen prgLoader){
 	try{
-            final Object object = new Object();
-            final String[] musicMimeTypes = new String[]{ "audio/midi", "audio/amr" };
-            // Only the MIDI type is used, so every track file must be MIDI.
-            final String musicMimeType = musicMimeTypes[0];
-            
 	    music = new Player[musicFiles.length];
 
             for(int i = 0 ; i < musicFiles.length ; i++){
 		
-		// The leading slash resolves the name from the root of the JAR.
-		final InputStream inputStream = object.getClass().getResourceAsStream("/"+musicFiles[i]);
-		music[i] = Manager.createPlayer(inputStream, musicMimeType);
+		// The leading slash resolves the name from the root of the JAR. Every track file must be MIDI.
+		final InputStream inputStream = new Object().getClass().getResourceAsStream("/"+musicFiles[i]);
+		music[i] = Manager.createPlayer(inputStream, "audio/midi");
 		// Realizing and prefetching here moves setup cost out of playTrack, so a later start
 		// begins sooner.
 		music[i].realize();
@@ -285,8 +280,7 @@ final class Resources{
      * lang.dat holds an int count followed by that many UTF strings.
      */
     public final static void loadStrings()throws Exception{
-	final Object object = new Object();
-	final InputStream inputStream = object.getClass().getResourceAsStream("/lang.dat");
+	final InputStream inputStream = new Object().getClass().getResourceAsStream("/lang.dat");
 	final DataInputStream dataInputStream = new DataInputStream(inputStream);
 
 	final int stringCount = dataInputStream.readInt();
@@ -430,8 +424,6 @@ final class Resources{
      * Without a stored record, musicEnabled and soundEnabled keep their current values.
      */
     public final static byte loadSettings()throws Exception{
-	byte level = 0;
-
 	final RecordStore settingsStore = RecordStore.openRecordStore("EPgamesettings", true);
 
 	if(settingsStore.getNumRecords() > 0){
@@ -456,8 +448,7 @@ final class Resources{
      * of the file. One extra or missing read shifts every later value.
      */
     public final static void loadConfig()throws Exception{
-	final Object object = new Object();
-	final InputStream inputStream = object.getClass().getResourceAsStream("/conf.dat");
+	final InputStream inputStream = new Object().getClass().getResourceAsStream("/conf.dat");
 	final DataInputStream dataInputStream = new DataInputStream(inputStream);
 	
         GameCanvas.fps = dataInputStream.readShort();
